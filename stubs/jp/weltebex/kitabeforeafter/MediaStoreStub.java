@@ -64,7 +64,8 @@ public class MediaStoreStub extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
+		m_rows.set((int)ContentUris.parseId(uri) - 1, null);
+		return 1;
 	}
 
 	private ContentValues getRow(Uri uri) {

@@ -64,6 +64,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// -1 means no slot has been chosen yet. The camera result relies on this to put the first
 		// photo on the left.
 		m_nSelPicFlg	= -1;
+		//***** ギャラリー・カメラ表示中に再生成された場合は選択先とURIを戻す
+		if(savedInstanceState != null){
+			m_picUri		= savedInstanceState.getParcelable("picUri");
+			m_nSelPicFlg	= savedInstanceState.getInt("selPicFlg", -1);
+		}
 		
 		//***** 不揮発性対応: パラメータ位置付け, 不揮発データ読み込み
 		m_myApp = (ApplicationCls)this.getApplication();
@@ -98,6 +103,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			m_imgView0.setScaleType(ImageView.ScaleType.FIT_CENTER);
     		m_imgView1.setScaleType(ImageView.ScaleType.FIT_CENTER);
     	}
+	}
+
+	//***** 再生成に備えて選択先とURIを保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("picUri", m_picUri);
+		outState.putInt("selPicFlg", m_nSelPicFlg);
 	}
 
 	@Override
@@ -174,7 +187,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (requestCode == KITA_REQUEST_CAPTURE ) {
         	//***** Camera
 			if( resultCode != Activity.RESULT_OK ){
-				//カメラでの選択がされなかったため、未選択or直前画像のまま
+				//カメラでの選択がされなかったため、未選択or直前画像のまま（撮影前に作った空の登録は消す）
+				if(m_picUri != null){
+					getContentResolver().delete(m_picUri, null, null);
+				}
 				return;
 			}
 			//*** 撮影結果表示
@@ -254,8 +270,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
  	    InputStream inStream = conReslv.openInputStream(imageUri);
  	    // decodeStream returns null when the data cannot be decoded, and that null is returned as
  	    // is.
- 	    resizeBitmap = BitmapFactory.decodeStream(inStream, null, opts);
- 	    inStream.close();
+ 	    try {
+ 	    	resizeBitmap = BitmapFactory.decodeStream(inStream, null, opts);
+ 	    } finally {
+ 	    	inStream.close();
+ 	    }
  	    return resizeBitmap;
     }
     

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,27 @@ public class MainActivityTest {
 		shoot(a, Activity.RESULT_CANCELED, 4, 4);
 		assertSame(d0, image(a, R.id.IDIMG_PIC0).getDrawable());
 		assertSame(d1, image(a, R.id.IDIMG_PIC1).getDrawable());
+	}
+
+	@Test
+	public void choiceSurvivesRecreationWhileGalleryOrCameraIsInFront() throws Exception {
+		Launch.storePrefs(0, 1, 0);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity a = c.get();
+		Uri left = galleryImage(a, 40, 20);
+		a.findViewById(R.id.IDBT_PICSEL0).performClick();
+		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		a = c.recreate().get();
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(left));
+		assertSize(a, R.id.IDIMG_PIC0, 40, 20);
+
+		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+		a.findViewById(R.id.IDBT_CAMERA).performClick();
+		started = shadowOf(a).getNextStartedActivityForResult();
+		write(a, (Uri)started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 12, 24);
+		a = c.recreate().get();
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
+		assertSize(a, R.id.IDIMG_PIC1, 12, 24);
 	}
 
 	@Test
